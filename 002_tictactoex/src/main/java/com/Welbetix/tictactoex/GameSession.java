@@ -1,0 +1,329 @@
+package com.Welbetix.tictactoex;
+
+import java.util.Arrays;
+
+import net.milkbowl.vault.economy.Economy;
+
+import org.bukkit.Bukkit;
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.Sound;
+import org.bukkit.entity.Player;
+import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
+
+/**
+ * One two-player tic-tac-toe match shown in a single chest inventory that both players have open
+ * at once. Player1 is always X and moves first.
+ */
+public class GameSession {
+    private final TicTacToeX plugin;
+    private final Player player1;
+    private final Player player2;
+    private final Economy economy;
+    private final Inventory gameInventory;
+    private final char[] board;
+    private Player currentPlayer;
+    private boolean gameEnded;
+    private double betAmount;
+    private boolean isCashGame;
+
+    // Win conditions for checking
+    private static final int[][] WIN_CONDITIONS = {
+        {0, 1, 2}, {3, 4, 5}, {6, 7, 8}, // Horizontal
+        {0, 3, 6}, {1, 4, 7}, {2, 5, 8}, // Vertical
+        {0, 4, 8}, {2, 4, 6}            // Diagonal
+    };
+
+    /**
+     * The board starts empty and player1 has the first turn. A bet is not part of construction; it
+     * is set afterwards through setBetAmount.
+     */
+    public GameSession(TicTacToeX plugin, Player player1, Player player2, Economy economy) {
+        this.plugin = plugin;
+        this.player1 = player1;
+        this.player2 = player2;
+        this.economy = economy;
+        // Board cells are indexed 0-8 row by row. A space means empty, 'X' is player1 and 'O' is
+        // player2.
+        this.board = new char[9];
+        Arrays.fill(board, ' ');
+        this.currentPlayer = player1;
+        this.gameEnded = false;
+        // 54 slots is six rows of nine. The same Inventory object is opened for both players, so
+        // every setItem is seen by both.
+        this.gameInventory = Bukkit.createInventory(null, 54, ChatColor.DARK_BLUE + "TicTacToe Game");
+        
+        setupInventory();
+    }
+
+    public void setBetAmount(double amount) {
+        this.betAmount = amount;
+        // Any amount of zero or below makes a friendly game, so no money is checked, withdrawn or
+        // paid out.
+        this.isCashGame = amount > 0;
+    }
+
+    private void setupInventory() {
+        // Border
+        ItemStack border = new ItemStack(Material.GRAY_STAINED_GLASS_PANE);
+        ItemMeta borderMeta = border.getItemMeta();
+        borderMeta.setDisplayName("" + ChatColor.GRAY);
+        border.setItemMeta(borderMeta);
+        // Add border to top and bottom rows and both side columns
+        for (int i = 0; i < 54; i++) {
+            // The row is i / 9 and the column is i % 9. Slot 9 is column 0 and slot 17 is column
+            // 8, so both side columns and rows 0 and 5 get the pane.
+            if (i < 9 || i >= 45 || i % 9 == 0 || i % 9 == 8) {
+                gameInventory.setItem(i, border);
+            }
+        }
+
+        // Game board background
+        int[] gameSlots = {19, 20, 21, 28, 29, 30, 37, 38, 39}; // Middle section slots
+        for (int slot : gameSlots) {
+            ItemStack empty = new ItemStack(Material.WHITE_STAINED_GLASS_PANE);
+            ItemMeta emptyMeta = empty.getItemMeta();
+            emptyMeta.setDisplayName(ChatColor.WHITE + "Empty");
+            emptyMeta.setLore(Arrays.asList(ChatColor.GRAY + "Click to place your mark"));
+            empty.setItemMeta(emptyMeta);
+            gameInventory.setItem(slot, empty);
+        }
+
+        // Player info
+        updatePlayerIndicators();
+
+        // Game info
+        ItemStack info = new ItemStack(Material.BOOK);
+        ItemMeta infoMeta = info.getItemMeta();
+        infoMeta.setDisplayName(ChatColor.GOLD + "Game Info");
+        infoMeta.setLore(Arrays.asList(
+            ChatColor.YELLOW + "Players: " + player1.getName() + " vs " + player2.getName(),
+            isCashGame ? ChatColor.GREEN + "Pot: $" + (betAmount * 2) + " (Each bet $" + betAmount + ")" 
+                      : ChatColor.BLUE + "Friendly Game",
+            ChatColor.GRAY + "Current Turn: " + currentPlayer.getName()
+        ));
+        info.setItemMeta(infoMeta);
+        gameInventory.setItem(4, info);
+    }
+
+    private void updatePlayerIndicators() {
+        // Player 1 indicator
+        ItemStack p1Item = new ItemStack(Material.RED_WOOL);
+        ItemMeta p1Meta = p1Item.getItemMeta();
+        p1Meta.setDisplayName(ChatColor.RED + player1.getName() + " (X)");
+        p1Meta.setLore(Arrays.asList(currentPlayer.equals(player1) ? 
+            ChatColor.GREEN + "Your Turn!" : ChatColor.GRAY + "Waiting..."));
+        p1Item.setItemMeta(p1Meta);
+        gameInventory.setItem(10, p1Item);
+
+        // Player 2 indicator
+        ItemStack p2Item = new ItemStack(Material.BLUE_WOOL);
+        ItemMeta p2Meta = p2Item.getItemMeta();
+        p2Meta.setDisplayName(ChatColor.BLUE + player2.getName() + " (O)");
+        p2Meta.setLore(Arrays.asList(currentPlayer.equals(player2) ? 
+            ChatColor.GREEN + "Your Turn!" : ChatColor.GRAY + "Waiting..."));
+        p2Item.setItemMeta(p2Meta);
+        gameInventory.setItem(16, p2Item);
+    }
+
+    /**
+     * Both balances are checked before either withdrawal. If either player is short, the session
+     * ends without opening any inventory and without taking money.
+     */
+    public void start() {
+        // Handle the betting before opening inventories
+        if (isCashGame && economy != null) {
+            // Check if both players have enough money
+            if (!economy.has(player1, betAmount) || !economy.has(player2, betAmount)) {
+                player1.sendMessage(ChatColor.RED + "Game cancelled - insufficient funds");
+                player2.sendMessage(ChatColor.RED + "Game cancelled - insufficient funds");
+                cleanup();
+                return;
+            }
+
+            // Take money from both players
+            economy.withdrawPlayer(player1, betAmount);
+            economy.withdrawPlayer(player2, betAmount);
+
+            player1.sendMessage(ChatColor.YELLOW + "$" + betAmount + " has been deducted from your account");
+            player2.sendMessage(ChatColor.YELLOW + "$" + betAmount + " has been deducted from your account");
+        }
+
+        // Open inventories after betting is complete
+        player1.openInventory(gameInventory);
+        player2.openInventory(gameInventory);
+        
+        player1.sendMessage(ChatColor.GREEN + "Game started! You are X (Red)");
+        player2.sendMessage(ChatColor.GREEN + "Game started! You are O (Blue)");
+
+        // Play start sound
+        player1.playSound(player1.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.0f);
+        player2.playSound(player2.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 1.0f);
+    }
+
+    public void handleClick(Player player, int slot) {
+        // Clicks after the game ends or from the player whose turn it is not are ignored. This
+        // also covers the three-second close delay.
+        if (gameEnded || !player.equals(currentPlayer)) {
+            return;
+        }
+
+        // Convert inventory slot to board position
+        int boardPos = getBoardPosition(slot);
+        // Clicks outside the board map to -1. A click on a claimed cell does nothing and does not
+        // pass the turn.
+        if (boardPos == -1 || board[boardPos] != ' ') {
+            return;
+        }
+
+        // Place the mark
+        char symbol = player.equals(player1) ? 'X' : 'O';
+        board[boardPos] = symbol;
+        updateBoardDisplay(slot, player);
+
+        // Check for win/draw
+        if (checkWin(symbol)) {
+            endGame(player);
+        } else if (isBoardFull()) {
+            endGame(null);
+        } else {
+            // Switch turns
+            currentPlayer = currentPlayer.equals(player1) ? player2 : player1;
+            updatePlayerIndicators();
+            
+            // Play turn sound
+            player1.playSound(player1.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.0f);
+            player2.playSound(player2.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.0f);
+        }
+    }
+
+    private int getBoardPosition(int inventorySlot) {
+        // This must list the same slots as setupInventory. The index in this array is the board
+        // cell. The grid covers rows 2-4 and columns 1-3, so slot 28 (row 3, column 1) is cell 3.
+        int[] gameSlots = {19, 20, 21, 28, 29, 30, 37, 38, 39}; // Middle section slots
+        for (int i = 0; i < gameSlots.length; i++) {
+            if (gameSlots[i] == inventorySlot) {
+                return i;
+            }
+        }
+        // Not a board slot.
+        return -1;
+    }
+
+    private void updateBoardDisplay(int slot, Player player) {
+        ItemStack item;
+        ItemMeta meta;
+        
+        if (player.equals(player1)) {
+            item = new ItemStack(Material.RED_STAINED_GLASS_PANE);
+            meta = item.getItemMeta();
+            meta.setDisplayName(ChatColor.RED + "X - " + player1.getName());
+        } else {
+            item = new ItemStack(Material.BLUE_STAINED_GLASS_PANE);
+            meta = item.getItemMeta();
+            meta.setDisplayName(ChatColor.BLUE + "O - " + player2.getName());
+        }
+        
+        meta.setLore(Arrays.asList(ChatColor.GRAY + "Claimed"));
+        item.setItemMeta(meta);
+        gameInventory.setItem(slot, item);
+    }
+
+    private boolean checkWin(char symbol) {
+        for (int[] condition : WIN_CONDITIONS) {
+            // A line wins only when all three cells hold this symbol, so empty ' ' cells never
+            // match X or O.
+            if (board[condition[0]] == symbol &&
+                board[condition[1]] == symbol &&
+                board[condition[2]] == symbol) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean isBoardFull() {
+        for (char c : board) {
+            if (c == ' ') {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private void endGame(Player winner) {
+        // This is set first so that clicks arriving before the delayed close are rejected in
+        // handleClick.
+        gameEnded = true;
+        
+        if (winner != null) {
+            // Handle winnings if it's a cash game
+            if (isCashGame && economy != null) {
+                // Both players paid the bet in start, so the winner gets both stakes. A bet of 10
+                // gives a pot of 20.
+                double totalPot = betAmount * 2;
+                economy.depositPlayer(winner, totalPot);
+                winner.sendMessage(ChatColor.GREEN + "You won the pot of $" + totalPot + "!");
+                Player loser = winner.equals(player1) ? player2 : player1;
+                loser.sendMessage(ChatColor.RED + "You lost your bet of $" + betAmount + "!");
+                loser.sendMessage(ChatColor.YELLOW + winner.getName() + " won the pot of $" + totalPot);
+            } else {
+                winner.sendMessage(ChatColor.GREEN + "You won the game!");
+                Player loser = winner.equals(player1) ? player2 : player1;
+                loser.sendMessage(ChatColor.RED + "You lost the game!");
+            }
+
+            // Play win/loss sounds
+            winner.playSound(winner.getLocation(), Sound.UI_TOAST_CHALLENGE_COMPLETE, 1.0f, 1.0f);
+            Player loser = winner.equals(player1) ? player2 : player1;
+            loser.playSound(loser.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
+        } else {
+            // Draw - refund bets if it's a cash game
+            if (isCashGame && economy != null) {
+                // On a draw, each player gets back only their own stake, so the net change is
+                // zero.
+                economy.depositPlayer(player1, betAmount);
+                economy.depositPlayer(player2, betAmount);
+                player1.sendMessage(ChatColor.YELLOW + "Game drawn! Your bet of $" + betAmount + " has been returned.");
+                player2.sendMessage(ChatColor.YELLOW + "Game drawn! Your bet of $" + betAmount + " has been returned.");
+            } else {
+                player1.sendMessage(ChatColor.YELLOW + "Game drawn!");
+                player2.sendMessage(ChatColor.YELLOW + "Game drawn!");
+            }
+
+            // Play draw sound
+            player1.playSound(player1.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 0.5f);
+            player2.playSound(player2.getLocation(), Sound.ENTITY_EXPERIENCE_ORB_PICKUP, 1.0f, 0.5f);
+        }
+
+        // Close inventories after a delay
+        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            player1.closeInventory();
+            player2.closeInventory();
+            cleanup();
+        }, 60L);
+    }
+
+    public void cleanup() {
+        // Ending the session is handed to the plugin. This is also the path used when start
+        // cancels for lack of funds.
+        plugin.endSession(this);
+    }
+
+    // Checks whether an inventory is this game's inventory
+    public boolean isGameInventory(Inventory inventory) {
+        // The match is by equality with the single shared inventory, so it works for clicks from
+        // either player.
+        return inventory.equals(gameInventory);
+    }
+
+    public Player getPlayer1() {
+        return player1;
+    }
+
+    public Player getPlayer2() {
+        return player2;
+    }
+}
