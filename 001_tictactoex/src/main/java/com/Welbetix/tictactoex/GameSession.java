@@ -54,6 +54,8 @@ public class GameSession {
         this.gameEnded = false;
 
         // Create inventory for the game
+        // 54 slots is six rows of nine. The same Inventory object is opened for both players, so
+        // every setItem is seen by both.
         this.gameInventory = Bukkit.createInventory(null, 54,
                 ChatColor.DARK_BLUE + "TicTacToe Game");
 
@@ -146,6 +148,7 @@ public class GameSession {
     public void start() {
         // Deduct bet if cash game
         if (isCashGame && economy != null) {
+            // Check if both players have enough money
             if (!economy.has(player1, betAmount) || !economy.has(player2, betAmount)) {
                 player1.sendMessage(ChatColor.RED + "Game cancelled - insufficient funds");
                 player2.sendMessage(ChatColor.RED + "Game cancelled - insufficient funds");
@@ -178,6 +181,7 @@ public class GameSession {
      * ignored and leave the turn unchanged.
      */
     public void handleClick(Player player, int slot) {
+        // This also covers the three-second close delay.
         if (gameEnded || !player.equals(currentPlayer)) {
             return;
         }
@@ -217,6 +221,8 @@ public class GameSession {
      */
     private int getBoardPosition(int inventorySlot) {
         // Map inventory slots to board positions
+        // This must list the same slots as setupInventory. The index in this array is the board
+        // cell. The grid covers rows 2-4 and columns 1-3, so slot 28 (row 3, column 1) is cell 3.
         int[] gameSlots = {19, 20, 21, 28, 29, 30, 37, 38, 39};
         for (int i = 0; i < gameSlots.length; i++) {
             if (gameSlots[i] == inventorySlot) {
@@ -250,6 +256,8 @@ public class GameSession {
      */
     private boolean checkWin(char symbol) {
         for (int[] condition : WIN_CONDITIONS) {
+            // A line wins only when all three cells hold this symbol, so empty ' ' cells never
+            // match X or O.
             if (board[condition[0]] == symbol &&
                     board[condition[1]] == symbol &&
                     board[condition[2]] == symbol) {
@@ -271,6 +279,8 @@ public class GameSession {
      * and a draw returns $50 to each player.
      */
     private void endGame(Player winner) {
+        // This is set first so that clicks arriving before the delayed close are rejected in
+        // handleClick.
         gameEnded = true;
 
         if (winner != null) {
@@ -329,6 +339,8 @@ public class GameSession {
 
     // Check if this inventory belongs to this game session
     public boolean isGameInventory(Inventory inventory) {
+        // The match is by equality with the single shared inventory, so it works for clicks from
+        // either player.
         return inventory.equals(gameInventory);
     }
 
