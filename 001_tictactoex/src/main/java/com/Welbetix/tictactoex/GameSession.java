@@ -40,8 +40,8 @@ public class GameSession {
     };
 
     /**
-     * The inventory is built here, before any bet is set, so the info book always reads "Friendly
-     * Game" even when setBetAmount is called afterwards.
+     * The board starts empty and player1 has the first turn. A bet is not part of construction; it
+     * is set afterwards through setBetAmount.
      */
     public GameSession(TicTacToeX plugin, Player player1, Player player2, Economy economy) {
         this.plugin = plugin;
@@ -69,6 +69,7 @@ public class GameSession {
     public void setBetAmount(double amount) {
         this.betAmount = amount;
         this.isCashGame = amount > 0;
+        updateInfoBook();
     }
 
     private void setupInventory() {
@@ -102,6 +103,13 @@ public class GameSession {
         updatePlayerIndicators();
 
         // Add info items
+        updateInfoBook();
+    }
+
+    /**
+     * Rebuilt when the bet is set and each time the turn passes.
+     */
+    private void updateInfoBook() {
         ItemStack info = new ItemStack(Material.BOOK);
         ItemMeta infoMeta = info.getItemMeta();
         infoMeta.setDisplayName(ChatColor.GOLD + "Game Info");
@@ -208,6 +216,7 @@ public class GameSession {
             // Switch turns
             currentPlayer = currentPlayer.equals(player1) ? player2 : player1;
             updatePlayerIndicators();
+            updateInfoBook();
 
             // Play move sound
             player1.playSound(player1.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.0f);
