@@ -52,17 +52,6 @@ public class StandInServer implements BukkitScheduler, ServicesManager, PluginMa
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final List<Handler> handlers = new ArrayList<>();
     private final List<Task> tasks = new ArrayList<>();
-    private final CommandSender console = new CommandSender() {
-        @Override
-        public void sendMessage(String message) {
-            out.println("[CONSOLE] " + ChatColor.stripColor(message));
-        }
-
-        @Override
-        public String getName() {
-            return "CONSOLE";
-        }
-    };
     private long tick;
 
     public StandInServer(PrintStream out, boolean withEconomy) {
@@ -158,7 +147,7 @@ public class StandInServer implements BukkitScheduler, ServicesManager, PluginMa
             return;
         }
         if (line.startsWith("/")) {
-            command(console, line.substring(1));
+            command(message -> out.println("[CONSOLE] " + ChatColor.stripColor(message)), line.substring(1));
             return;
         }
         String[] words = line.split("\\s+");
