@@ -146,7 +146,7 @@ public class GameTypeGUI implements InventoryHolder {
             player.closeInventory();
             pendingGameTypeSelection.remove(player.getUniqueId());
             // A bet of 0 is treated as a friendly game.
-            plugin.sendGameInvite(player, target, 0); // 0 means friendly game
+            plugin.sendGameInvite(player, target, 0);
         }
     }
 
